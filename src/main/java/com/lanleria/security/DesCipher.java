@@ -460,7 +460,7 @@ public class DesCipher
       return sb.toString();
     }
 
-	public static String encodeTagged(String line)
+	public static synchronized String encodeTagged(String line)
 	{
 		String parcel1, parcel2, parcel3;
 		String returnString;
@@ -491,7 +491,7 @@ public class DesCipher
    	 }
 
 
-	public static String com_Encode(String text)
+	public static synchronized String com_Encode(String text)
 	{
 		String parcel1, parcel2, parcel3;
 		String returnString;
@@ -543,7 +543,7 @@ public class DesCipher
       	return returnString;
     }
 
-	public static String decodeTagged(String st)
+	public static synchronized String decodeTagged(String st)
 	{
 		String key;
 		String returnString;
@@ -563,12 +563,11 @@ public class DesCipher
 		setKey(key);
 		returnString = fromLatin1(decrypt(text, passes));
 
-		StringTokenizer s=new StringTokenizer(returnString.trim(),"|");  
-		returnString=s.nextToken();    
+		returnString=returnString.substring(0, returnString.lastIndexOf('|'));
 		return returnString; 
 	}
 
-	public static String com_Decode(String st)
+	public static synchronized String com_Decode(String st)
 	{
 		String key;
 		String returnString;

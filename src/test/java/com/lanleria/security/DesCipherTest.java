@@ -29,6 +29,29 @@ public class DesCipherTest
 		assertEquals("67da98547cee0077d8950616247f9fd6", DesCipher.encodeTagged("hello"));
 		assertEquals("hello", DesCipher.decodeTagged("67da98547cee0077d8950616247f9fd6"));
 		assertEquals("h\u00e9llo \u20ac", DesCipher.decodeTagged(DesCipher.encodeTagged("h\u00e9llo \u20ac")));
+		// the cut is at the tag alone: empty text, a '|' and a leading space come back whole
+		assertEquals("", DesCipher.decodeTagged(DesCipher.encodeTagged("")));
+		assertEquals(" a|b", DesCipher.decodeTagged(DesCipher.encodeTagged(" a|b")));
+	}
+
+	// calls from several threads share the static key schedules
+	@Test
+	public void taggedPairAcrossThreads() throws InterruptedException
+	{
+		int wrong[] = new int[1];
+		Thread threads[] = new Thread[4];
+		for (int t = 0; t < threads.length; t++)
+		{
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 2000; i++)
+					if (!"67da98547cee0077d8950616247f9fd6".equals(DesCipher.encodeTagged("hello")))
+						synchronized (wrong) { wrong[0]++; }
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads)
+			thread.join();
+		assertEquals(0, wrong[0]);
 	}
 
 	// last piece of 2 characters: the second half of that block must be zero padding
