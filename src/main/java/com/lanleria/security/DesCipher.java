@@ -1,7 +1,6 @@
 package com.lanleria.security;
 
 import java.io.UnsupportedEncodingException;
-import java.util.StringTokenizer;
 
 public class DesCipher
 {
@@ -462,14 +461,9 @@ public class DesCipher
 
 	public static synchronized String encodeTagged(String line)
 	{
-		String parcel1, parcel2, parcel3;
 		String returnString;
-		int result;
 		int lineCount, passes, stringLength;
-		parcel1 = parcel2 = parcel3 = null;
 		lineCount = 0;
-		String stamp="";
-		StringTokenizer keeper;
 		passes = stringLength = 0;
 		
        	String cString=toLatin1(line + "|");
@@ -493,14 +487,9 @@ public class DesCipher
 
 	public static synchronized String com_Encode(String text)
 	{
-		String parcel1, parcel2, parcel3;
 		String returnString;
-		int result;
 		int lineCount, passes, stringLength;
-		parcel1 = parcel2 = parcel3 = null;
 		lineCount = 0;
-		String stamp="";
-		StringTokenizer keeper;
 		passes = stringLength = 0;
 		
        	String cString=toLatin1(text);
@@ -549,9 +538,6 @@ public class DesCipher
 		String returnString;
 		int lineCount,passes, stringLength;
 		lineCount = 0;
-		boolean padding = false;
-		String stamp = "";
-		StringTokenizer keeper;
 		passes = stringLength = 0;
 		
 		key = "PLACEHOLDER_SECRET_KEY_0";
@@ -573,9 +559,6 @@ public class DesCipher
 		String returnString;
 		int lineCount,passes, stringLength;
 		lineCount = 0;
-		boolean padding = false;
-		String stamp = "";
-		StringTokenizer keeper;
 		passes = stringLength = 0;
 		
 		key = "PLACEHOLDER_SECRET_KEY_0";
