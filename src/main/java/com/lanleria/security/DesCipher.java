@@ -590,7 +590,7 @@ public class DesCipher
 		if (line == null)
 			return null;
 		try {
-			eString = new String(new String(line.getBytes("8859_1"),"UTF8"));
+			eString = new String(line.getBytes("8859_1"),"UTF8");
 		}
 		catch (UnsupportedEncodingException uee) {eString = new String(line);}
 		
@@ -606,7 +606,7 @@ public class DesCipher
 			return null;
 		eString = new String(line);
 		try {
-			eString = new String(new String(line.getBytes("UTF8"),"8859_1"));
+			eString = new String(line.getBytes("UTF8"),"8859_1");
 		}
 		catch (UnsupportedEncodingException uee) {eString = new String(line) ;}
 
